@@ -1,0 +1,7 @@
+package app.bridge;
+
+import android.os.Message;
+
+public interface MessageCallback {
+    void onMessage(Message message);
+}
