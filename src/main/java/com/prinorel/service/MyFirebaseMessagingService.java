@@ -24,7 +24,7 @@ import java.util.Map;
 
 import notification.NotificationBuilder;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Saves the FCM token to preferences, then republishes it through TokenLiveData via a delayed
@@ -36,7 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     @Override
     public void onMessage(Message msg) {
         // 将已保存的推送令牌发布给观察者
-        TokenLiveData.getInstance().setValue(((SharedPreferences) AppConfig.getInstance().preferences).getString("GOOGLE_MSG_TOKEN", ""));
+        TokenLiveData.getInstance().setValue(((SharedPreferences) AppConfig.getInstance().target).getString("GOOGLE_MSG_TOKEN", ""));
     }
 
     @Override

@@ -57,7 +57,13 @@ public class ApiModel extends BaseModel {
     }
 
     public  Flowable<Response<String>> addInstallData(String conversionData, String source_url){
-        return null;
+        HashMap<String,String> map = new HashMap<>();
+
+        map.put("conversionData",conversionData);
+        map.put("source_url",source_url);
+        return mProvider.getApi().addInstallData(getJSONRequestBody(getMoreJson(map)))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
     }
     public  Flowable<Response<String>> addToken(String token, String packageName){
         HashMap<String,String> map = new HashMap<>();

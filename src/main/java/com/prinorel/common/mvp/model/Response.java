@@ -1,0 +1,7 @@
+package com.prinorel.common.mvp.model;
+
+public class Response<T> {
+    public int code;
+    public String msg;
+    public T data;
+}

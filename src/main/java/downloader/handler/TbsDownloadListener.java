@@ -1,0 +1,5 @@
+package downloader.handler;
+
+public interface TbsDownloadListener {
+    void onEvent();
+}

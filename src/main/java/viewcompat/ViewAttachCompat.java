@@ -1,0 +1,9 @@
+package viewcompat;
+
+import android.view.View;
+
+public final class ViewAttachCompat {
+    public static boolean isAttachedToWindow(View view) {
+        return view.isAttachedToWindow();
+    }
+}
