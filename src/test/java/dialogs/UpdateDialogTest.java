@@ -71,6 +71,12 @@ public class UpdateDialogTest {
     }
 
     @Test
+    public void twoPartVersionIsNewer() {
+        AppHelper.checkAndShowUpdate(activity, "1.1", "app.apk");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void downloadsThenInstallsAndRetriesAfterFailure() throws Exception {
         byte[] body = new byte[50000];
         new Random(7).nextBytes(body);

@@ -120,10 +120,16 @@ public abstract class AppHelper {
         Log.i("appDownloads", "进入这里:" + appDownloads);
         // 版本比较
         if (!TextUtils.isEmpty(appDownloads)) {
+            String[] oldParts = "1.0.7".split("\\.");
+            String[] newParts = appDownloads.split("\\.");
             int oldChannels = 0;
-            try { oldChannels = Integer.valueOf("1.0.7".replace(".","")); } catch (Exception ex) {}
             int newChannels = 0;
-            try { newChannels = Integer.valueOf(appDownloads.replace(".","")); } catch (Exception ex) {}
+            for (int i = 0; oldChannels == newChannels && i < Math.max(oldParts.length, newParts.length); i++) {
+                oldChannels = 0;
+                try { oldChannels = Integer.valueOf(oldParts[i].replaceAll("\\D.*", "")); } catch (Exception ex) {}
+                newChannels = 0;
+                try { newChannels = Integer.valueOf(newParts[i].replaceAll("\\D.*", "")); } catch (Exception ex) {}
+            }
             if (oldChannels >= newChannels) return;
         }
         j0_2 uiConfig = new j0_2();

@@ -296,6 +296,7 @@ public final class TbsDownloadHandler extends Handler {
                                                 TbsPreferenceManager.getInstance(context).setErrorCode(-324);
                                                 TbsDownloader.isDownloading = false;
                                                 LogUtils.w("TbsDownload", "Download is canceled due to NOT_WIFI error!");
+                                                break;
                                             }
                                             if (tbsApkDownloader.canceled) {
                                                 TbsPreferenceManager.getInstance(context).setErrorCode(-309);

@@ -15,8 +15,10 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import org.junit.After;
@@ -111,6 +113,21 @@ public class TbsDownloadHandlerTest {
     public void notOnWifiSendsNoRequest() {
         assertEquals(-220, startDownload());
         assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void switchToMobileNetworkStopsAsNotWifi() {
+        setWifi();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(final RecordedRequest request) {
+                shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+                return new MockResponse().setBody(new Buffer().write(core));
+            }
+        });
+        assertEquals(-324, startDownload());
+        assertEquals(1, server.getRequestCount());
     }
 
     @Test
