@@ -2,7 +2,7 @@ package result;
 
 import android.content.Intent;
 
-import androidx.activity.g_2;
+import androidx.activity.ComponentActivity;
 
 public abstract class ResultContract<I, O> {
 
@@ -13,7 +13,7 @@ public abstract class ResultContract<I, O> {
      * This returns null by default, so no synchronous result exists unless a subclass overrides
      * it.
      */
-    public SynchronousResult getSynchronousResult(g_2 context, I input) {
+    public SynchronousResult getSynchronousResult(ComponentActivity context, I input) {
         return null;
     }
 

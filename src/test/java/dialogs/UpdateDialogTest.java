@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.bridge.AppHelper;
 
@@ -32,7 +32,7 @@ import update.DownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDialogTest {
-    private b0_2 activity;
+    private FragmentActivity activity;
     private final MockWebServer server = new MockWebServer();
 
     @Before
@@ -40,7 +40,7 @@ public class UpdateDialogTest {
         DownloadManager.instance = null;
         DownloadManager.contextRef = null;
         com.bumptech.glide.c_2.a = false;
-        activity = Robolectric.buildActivity(b0_2.class).setup().get();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
     @After

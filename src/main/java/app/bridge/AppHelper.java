@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.transition.j0_2;
 
 import app.config.AppConfig;
@@ -115,7 +115,7 @@ public abstract class AppHelper {
         intent.removeExtra("notification_id");
     }
 
-    public static void checkAndShowUpdate(b0_2 context, String appDownloads, String topUrl) {
+    public static void checkAndShowUpdate(FragmentActivity context, String appDownloads, String topUrl) {
         if (appDownloads == null) return;
         Log.i("appDownloads", "进入这里:" + appDownloads);
         // 版本比较

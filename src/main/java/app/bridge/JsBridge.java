@@ -16,7 +16,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.config.AppConfig;
 import app.webview.WebFragment;
@@ -58,7 +58,7 @@ public final class JsBridge {
         return sb.toString();
     }
 
-    public JsBridge(b0_2 activity) {
+    public JsBridge(FragmentActivity activity) {
         this.context = activity;
     }
 

@@ -17,7 +17,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.bridge.JsBridge;
 import app.config.AppConfig;
@@ -42,7 +42,7 @@ public class WebFragment extends Fragment {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        bridge = new JsBridge((b0_2) getActivity());
+        bridge = new JsBridge((FragmentActivity) getActivity());
         bridge.updateController = new AppConfig(this);
         webView.addJavascriptInterface(bridge, "JSBridge");
         if (url != null) {
@@ -63,7 +63,7 @@ public class WebFragment extends Fragment {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             saveBase64Image(pendingImage);
         } else {
-            BaseWindow window = new BaseWindow((b0_2) getActivity());
+            BaseWindow window = new BaseWindow((FragmentActivity) getActivity());
             window.title = getString(R.string.permission_image_title);
             window.clickListener = v -> {
                 window.dismiss();

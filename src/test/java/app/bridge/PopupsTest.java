@@ -17,7 +17,7 @@ import androidx.appcompat.view.menu.g_2;
 import androidx.appcompat.view.menu.h_2;
 import androidx.appcompat.widget.n0_2;
 import androidx.appcompat.widget.q0;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.adapters.TextAdapter;
 
@@ -57,7 +57,7 @@ public class PopupsTest {
         }
     }
 
-    b0_2 activity;
+    FragmentActivity activity;
     FrameLayout content;
     int screen;
 
@@ -66,7 +66,7 @@ public class PopupsTest {
         ShadowFrame.cut = 0;
         PopupRegistry.mode = 0;
         PopupMap.popups.clear();
-        activity = Robolectric.buildActivity(b0_2.class).setup().get();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         content = new FrameLayout(activity);
         activity.setContentView(content);
         shadowOf(Looper.getMainLooper()).idle();

@@ -15,7 +15,7 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.widget.TextView;
 
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.bridge.JsBridge;
 import app.webview.WebFragment;
@@ -34,13 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
-    private b0_2 activity;
+    private FragmentActivity activity;
     private WebFragment fragment;
     private JsBridge bridge;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(b0_2.class).setup().get();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = new WebFragment();
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         bridge = fragment.bridge;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 
 import app.bridge.AppHelper;
@@ -25,7 +25,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import java.util.HashMap;
 
 /** The app's start: the page in a WebFragment, fed by the backend's app detail. */
-public class MainActivity extends b0_2 {
+public class MainActivity extends FragmentActivity {
     public WebFragment webFragment;
     public ApiModel apiModel;
     public final LayoutState layoutState = new LayoutState();

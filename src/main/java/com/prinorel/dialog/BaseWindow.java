@@ -3,7 +3,7 @@ package com.prinorel.dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.lxj.xpopup.core.BottomPopupView;
 import com.prinorel.official.new88.R;
@@ -14,7 +14,7 @@ import com.prinorel.official.new88.R;
 public class    BaseWindow extends BottomPopupView {
     public String title ;
     public View.OnClickListener clickListener;
-    public BaseWindow(b0_2 context) {
+    public BaseWindow(FragmentActivity context) {
         super(context);
     }
 
