@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 
-import com.appsflyer.internal.e_2;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -42,7 +42,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     @Override
     public void onCreate() {
         super.onCreate();
-        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new e_2(this, 9));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                onNewToken(task.getResult());
+            } else {
+                Log.w("FCM", "Fetching FCM registration token failed", task.getException());
+            }
+        });
         // The system runs onCreate before onNewToken, which relies on this handler being non-null.
         if (handler == null) {
             handler = new DialogHandler(this);
