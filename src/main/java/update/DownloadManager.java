@@ -1,5 +1,6 @@
 package update;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,7 +19,7 @@ import java.net.URL;
 
 /** Downloads apkUrl into downloadPath/apkName on a background thread; config.f hears of it on the main thread. */
 public class DownloadManager implements Runnable {
-    public static SoftReference contextRef;
+    public static SoftReference<Context> contextRef;
     public static DownloadManager instance;
     public String apkUrl;
     public String apkName;

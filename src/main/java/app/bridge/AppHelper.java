@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -24,14 +23,12 @@ import androidx.transition.j0_2;
 
 import app.config.AppConfig;
 
-import com.azhon.appupdate.view.RingProgressBar;
 import com.prinorel.official.new88.R;
 
 import common.Constants;
 import dialogs.UpdateDialog;
 
 import java.lang.ref.SoftReference;
-import java.util.ArrayList;
 
 import update.DownloadManager;
 import util.UrlUtils;
@@ -86,7 +83,7 @@ public abstract class AppHelper {
         if (notificationData == null) return;
 
         // 点击回传去重：使用 messageId。
-        String dedupKey = (String) notificationData.messageId;
+        String dedupKey = notificationData.messageId;
         if (!TextUtils.isEmpty(dedupKey) && dedupKey.equals(((SharedPreferences) AppConfig.getInstance().target).getString("LAST_REPORTED_NOTIFICATION_MESSAGE_ID", ""))){
             Log.i("NotificationClick", "skip duplicate click, messageId=" + dedupKey);
             intent.removeExtra("from_notification");
@@ -169,36 +166,35 @@ public abstract class AppHelper {
             com.bumptech.glide.c_2.i("AppUpdate.DownloadManager", "apkName must endsWith .apk!");
             return;
         }
-        instance.downloadPath = ((Context) DownloadManager.contextRef.get()).getExternalCacheDir().getPath();
+        instance.downloadPath = DownloadManager.contextRef.get().getExternalCacheDir().getPath();
         if (instance.smallIcon == -1) {
             com.bumptech.glide.c_2.i("AppUpdate.DownloadManager", "smallIcon can not be empty!");
             return;
         }
-        Constants.authority = ((Context) DownloadManager.contextRef.get()).getPackageName() + ".fileProvider";
+        Constants.authority = DownloadManager.contextRef.get().getPackageName() + ".fileProvider";
         if (instance.config == null) {
             instance.config = new j0_2();
         }
-        Context ctx = (Context) DownloadManager.contextRef.get();
+        Context ctx = DownloadManager.contextRef.get();
         final UpdateDialog dialog = new UpdateDialog(ctx, R.style.UpdateDialog);
         dialog.forced = false;
         dialog.context = ctx;
         j0_2 cfg = DownloadManager.instance.config;
-        ArrayList callbacks = (ArrayList) cfg.f;
-        callbacks.add(dialog);
+        cfg.f.add(dialog);
         View contentView = LayoutInflater.from(ctx).inflate(R.layout.dialog_update, null);
         dialog.setContentView(contentView);
-        android.view.Window window = dialog.getWindow();
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // 宽度取屏幕宽度的 80%
         params.width = (int) (ctx.getResources().getDisplayMetrics().widthPixels * 0.8f);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
         window.setAttributes(params);
-        dialog.progressBar = (RingProgressBar) contentView.findViewById(R.id.np_bar);
-        dialog.updateButton = (Button) contentView.findViewById(R.id.btn_update);
+        dialog.progressBar = contentView.findViewById(R.id.np_bar);
+        dialog.updateButton = contentView.findViewById(R.id.btn_update);
         dialog.updateButton.setOnClickListener(dialog);
         dialog.updateButton.setTag(0);
-        ImageView imgTop = (ImageView) contentView.findViewById(R.id.imgTopBg);
+        ImageView imgTop = contentView.findViewById(R.id.imgTopBg);
         imgTop.setImageResource(cfg.d);
         dialog.updateButton.setBackgroundResource(cfg.c);
         dialog.show();

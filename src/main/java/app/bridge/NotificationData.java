@@ -1,10 +1,10 @@
 package app.bridge;
 
 public final class NotificationData {
-    public final Object title;
-    public final Object body;
-    public final Object messageId;
-    public final Object notificationId;
+    public final String title;
+    public final String body;
+    public final String messageId;
+    public final String notificationId;
 
     public NotificationData(String title, String body, String messageId, String notificationId) {
         this.title = title;

@@ -9,8 +9,6 @@ import androidx.appcompat.view.menu.e0_2;
 import androidx.appcompat.widget.n0_2;
 import androidx.appcompat.widget.q0;
 
-import app.config.AppConfig;
-
 import com.lxj.xpopup.core.AttachPopupView;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.PositionPopupView;
@@ -66,13 +64,13 @@ public final class PopupLayoutListener implements ViewTreeObserver.OnGlobalLayou
             case 1:
                 androidx.appcompat.view.menu.h_2 menuPopup = (androidx.appcompat.view.menu.h_2) target;
                 if (menuPopup.a()) {
-                    ArrayList delegates = menuPopup.l;
-                    if (delegates.size() > 0 && !((androidx.appcompat.view.menu.g_2) delegates.get(0)).a.A) {
+                    ArrayList<androidx.appcompat.view.menu.g_2> delegates = menuPopup.l;
+                    if (delegates.size() > 0 && !delegates.get(0).a.A) {
                         View anchor = menuPopup.s;
                         if (anchor == null || !anchor.isShown()) {
                             menuPopup.dismiss();
                         } else {
-                            for (androidx.appcompat.view.menu.g_2 delegate : (ArrayList<androidx.appcompat.view.menu.g_2>) delegates) {
+                            for (androidx.appcompat.view.menu.g_2 delegate : delegates) {
                                 delegate.a.show();
                             }
                         }
@@ -97,7 +95,7 @@ public final class PopupLayoutListener implements ViewTreeObserver.OnGlobalLayou
                     int textAlignment = textView.getTextAlignment();
                     textView.g_3.l(textDir, textAlignment);
                 }
-                android.view.ViewTreeObserver vto = textView.getViewTreeObserver();
+                ViewTreeObserver vto = textView.getViewTreeObserver();
                 if (vto != null) {
                     vto.removeOnGlobalLayoutListener(this);
                 }
@@ -117,7 +115,6 @@ public final class PopupLayoutListener implements ViewTreeObserver.OnGlobalLayou
                 if (PopupRegistry.mode != mode) {
                     for (PopupHolder holder : (Collection<PopupHolder>) PopupRegistry.popups.values()) {
                         BasePopupView popupView = holder.owner.popupView;
-                        AppConfig config = popupView.b;
                         if (mode != 0) {
                             if ((popupView instanceof FullScreenPopupView && popupView.f == 2)
                                     || (popupView instanceof PartShadowPopupView && popupView.f == 2)) {

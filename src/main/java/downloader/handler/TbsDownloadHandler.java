@@ -1,7 +1,6 @@
 package downloader.handler;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,7 +14,6 @@ import java.io.InputStream;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.channels.FileLock;
-import java.util.HashMap;
 import java.util.Properties;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.zip.GZIPInputStream;
@@ -167,10 +165,10 @@ public final class TbsDownloadHandler extends Handler {
                         if (forceDownload) {
                             TbsInstaller.getInstance();
                             final Context sAppContext = TbsDownloader.sAppContext;
-                            final int downloadVersion = ((SharedPreferences) TbsPreferenceManager.getInstance(sAppContext).preferences).getInt("tbs_download_version", 0);
+                            final int downloadVersion = TbsPreferenceManager.getInstance(sAppContext).preferences.getInt("tbs_download_version", 0);
                             TbsInstaller.copyCore(sAppContext, downloadVersion);
                         }
-                        if (((SharedPreferences) instance.preferences).getBoolean("tbs_needdownload", false)) {
+                        if (instance.preferences.getBoolean("tbs_needdownload", false)) {
                             TbsPreferenceManager.getInstance(TbsDownloader.sAppContext).setErrorCode(-215);
                             LogUtils.i("TbsDownload", "start download in apk downloader...");
                             final TbsApkDownloader tbsApkDownloader = TbsDownloader.apkDownloader;
@@ -182,10 +180,10 @@ public final class TbsDownloadHandler extends Handler {
                                 TbsDownloader.isDownloading = false;
                             }
                             else {
-                                final int responseCodeSetting = ((SharedPreferences) TbsPreferenceManager.getInstance(context).preferences).getInt("tbs_responsecode", 0);
+                                final int responseCodeSetting = TbsPreferenceManager.getInstance(context).preferences.getInt("tbs_responsecode", 0);
                                 final boolean isKnownResponseCode = responseCodeSetting == 1 || responseCodeSetting == 2 || responseCodeSetting == 4;
-                                tbsApkDownloader.downloadUrl = ((SharedPreferences) TbsPreferenceManager.getInstance(context).preferences).getString("tbs_downloadurl", null);
-                                final String backupUrlStrings = ((SharedPreferences) TbsPreferenceManager.getInstance(context).preferences).getString("tbs_downloadurl_list", null);
+                                tbsApkDownloader.downloadUrl = TbsPreferenceManager.getInstance(context).preferences.getString("tbs_downloadurl", null);
+                                final String backupUrlStrings = TbsPreferenceManager.getInstance(context).preferences.getString("tbs_downloadurl_list", null);
                                 LogUtils.log("TbsDownload", "backupUrlStrings:" + backupUrlStrings, true);
                                 tbsApkDownloader.backupUrls = null;
                                 tbsApkDownloader.retryIndex = 0;
@@ -210,7 +208,7 @@ public final class TbsDownloadHandler extends Handler {
                                     tbsApkDownloader.downloadStarted = false;
                                     LogUtils.log("TbsDownload", "STEP 1/2 begin downloading...", true);
                                     final long maxFlow = TbsPreferenceManager.getInstance(context).getMaxFlow();
-                                    long downloadFlow = ((SharedPreferences) TbsPreferenceManager.getInstance(context).preferences).getLong("tbs_downloadflow", 0L);
+                                    long downloadFlow = TbsPreferenceManager.getInstance(context).preferences.getLong("tbs_downloadflow", 0L);
                                     tbsApkDownloader.maxRetry = forceDownload ? 1 : 5;
                                     int downloadSuccess = 0;
                                     TbsDownloadRecord record;
@@ -231,10 +229,10 @@ public final class TbsDownloadHandler extends Handler {
                                         long currentTimeMillis = System.currentTimeMillis();
                                         try {
                                             if (!forceDownload) {
-                                                if (currentTimeMillis - ((SharedPreferences) TbsPreferenceManager.getInstance(context).preferences).getLong("tbs_downloadstarttime", 0L) > 86400000L) {
+                                                if (currentTimeMillis - TbsPreferenceManager.getInstance(context).preferences.getLong("tbs_downloadstarttime", 0L) > 86400000L) {
                                                     LogUtils.i("TbsDownload", "[TbsApkDownloader.startDownload] OVER DOWNLOAD_PERIOD");
-                                                    ((HashMap) TbsPreferenceManager.getInstance(context).map).put("tbs_downloadstarttime", currentTimeMillis);
-                                                    ((HashMap) TbsPreferenceManager.getInstance(context).map).put("tbs_downloadflow", 0L);
+                                                    TbsPreferenceManager.getInstance(context).map.put("tbs_downloadstarttime", currentTimeMillis);
+                                                    TbsPreferenceManager.getInstance(context).map.put("tbs_downloadflow", 0L);
                                                     TbsPreferenceManager.getInstance(context).commit();
                                                     downloadFlow = 0L;
                                                 }
@@ -306,7 +304,7 @@ public final class TbsDownloadHandler extends Handler {
                                                 tbsApkDownloader.contentLength = tbsApkDownloader.httpRequest.getContentLength() + length;
                                                 LogUtils.i("TbsDownload", "[TbsApkDownloader.startDownload] mContentLength=" + tbsApkDownloader.contentLength);
                                                 record.setContentLength(tbsApkDownloader.contentLength);
-                                                final long apkFileSize = ((SharedPreferences) TbsPreferenceManager.getInstance(context).preferences).getLong("tbs_apkfilesize", 0L);
+                                                final long apkFileSize = TbsPreferenceManager.getInstance(context).preferences.getLong("tbs_apkfilesize", 0L);
                                                 if (apkFileSize != 0L && tbsApkDownloader.contentLength != apkFileSize) {
                                                     LogUtils.log("TbsDownload", "DownloadBegin tbsApkFileSize=" + apkFileSize + "  but contentLength=" + tbsApkDownloader.contentLength, true);
                                                     if (!forceDownload && tbsApkDownloader.isWifiAvailable()) {
@@ -515,7 +513,7 @@ public final class TbsDownloadHandler extends Handler {
                                         finally {
                                             // the download flow is stored after every attempt
                                             if (!forceDownload) {
-                                                TbsFlowReporter.saveDownloadFlow(downloadFlow, (HashMap) TbsPreferenceManager.getInstance(context).map, "tbs_downloadflow", context);
+                                                TbsFlowReporter.saveDownloadFlow(downloadFlow, TbsPreferenceManager.getInstance(context).map, "tbs_downloadflow", context);
                                             }
                                         }
                                     }
@@ -539,15 +537,15 @@ public final class TbsDownloadHandler extends Handler {
                                         }
                                         final TbsPreferenceManager preferenceManager = TbsPreferenceManager.getInstance(context);
                                         if (downloadSuccess != 0) {
-                                            final int successRetryTimes = ((SharedPreferences) preferenceManager.preferences).getInt("tbs_download_success_retrytimes", 0);
-                                            ((HashMap) preferenceManager.map).put("tbs_download_success_retrytimes", successRetryTimes + 1);
+                                            final int successRetryTimes = preferenceManager.preferences.getInt("tbs_download_success_retrytimes", 0);
+                                            preferenceManager.map.put("tbs_download_success_retrytimes", successRetryTimes + 1);
                                         }
                                         else {
-                                            final int failedRetryTimes = ((SharedPreferences) preferenceManager.preferences).getInt("tbs_download_failed_retrytimes", 0) + 1;
-                                            ((HashMap) preferenceManager.map).put("tbs_download_failed_retrytimes", failedRetryTimes);
+                                            final int failedRetryTimes = preferenceManager.preferences.getInt("tbs_download_failed_retrytimes", 0) + 1;
+                                            preferenceManager.map.put("tbs_download_failed_retrytimes", failedRetryTimes);
                                             int maxFailedRetryTimes;
                                             synchronized (preferenceManager) {
-                                                maxFailedRetryTimes = ((SharedPreferences) preferenceManager.preferences).getInt("tbs_download_failed_max_retrytimes", 0);
+                                                maxFailedRetryTimes = preferenceManager.preferences.getInt("tbs_download_failed_max_retrytimes", 0);
                                                 if (maxFailedRetryTimes == 0) {
                                                     maxFailedRetryTimes = 100;
                                                 }
@@ -607,7 +605,7 @@ public final class TbsDownloadHandler extends Handler {
                             // ignored
                         }
                     }
-                    ((LogReportHandler) TbsLogReport.getInstance(TbsDownloader.sAppContext).handler).sendEmptyMessage(601);
+                    TbsLogReport.getInstance(TbsDownloader.sAppContext).handler.sendEmptyMessage(601);
                     break;
                 }
                 case 103: {
@@ -664,7 +662,7 @@ public final class TbsDownloadHandler extends Handler {
                         LogUtils.i("TbsInstaller", "TbsInstaller-continueInstallTbsCore tbsApkPath=" + apkPath);
                         LogUtils.i("TbsInstaller", "TbsInstaller-continueInstallTbsCore tbsCoreCopyVer=" + copyCoreVersion);
                         LogUtils.i("TbsInstaller", "TbsInstaller-continueInstallTbsCore copyStatus=" + copyStatus);
-                        final int responseCode = ((SharedPreferences) TbsPreferenceManager.getInstance(context).preferences).getInt("tbs_responsecode", 0);
+                        final int responseCode = TbsPreferenceManager.getInstance(context).preferences.getInt("tbs_responsecode", 0);
                         if (responseCode != 1 && responseCode != 2 && responseCode != 4 && responseCode != 0 && responseCode != 5) {
                             final Object[] args = new Object[2];
                             args[0] = context;

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 
 import app.bridge.PopupLayoutListener;
 import app.bridge.PopupMap;
-import app.config.AppConfig;
 
 import java.util.HashMap;
 
@@ -21,7 +20,6 @@ import popup.PopupHolder;
 public abstract class BasePopupView extends FrameLayout {
     /** The default-kind layout listener registered for each window. */
     public static final HashMap<Window, PopupLayoutListener> windowListeners = new HashMap<>();
-    public AppConfig b;
     /** 2 keeps a full-screen or part-shadow popup in place over the keyboard. */
     public int f;
     /** Set while the popup is moved up for the keyboard. */

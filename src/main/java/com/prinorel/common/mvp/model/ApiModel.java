@@ -83,7 +83,7 @@ public class ApiModel extends BaseModel {
         try {
 
             for (Map.Entry<String, String> entry : hashMap.entrySet()) {
-                object.put(entry.getKey().toString(),entry.getValue());
+                object.put(entry.getKey(),entry.getValue());
             }
 
         } catch (JSONException e) {
