@@ -119,15 +119,15 @@ public abstract class AppHelper {
         if (!TextUtils.isEmpty(appDownloads)) {
             String[] oldParts = "1.0.7".split("\\.");
             String[] newParts = appDownloads.split("\\.");
-            int oldChannels = 0;
-            int newChannels = 0;
-            for (int i = 0; oldChannels == newChannels && i < Math.max(oldParts.length, newParts.length); i++) {
-                oldChannels = 0;
-                try { oldChannels = Integer.valueOf(oldParts[i].replaceAll("\\D.*", "")); } catch (Exception ex) {}
-                newChannels = 0;
-                try { newChannels = Integer.valueOf(newParts[i].replaceAll("\\D.*", "")); } catch (Exception ex) {}
+            int oldVersion = 0;
+            int newVersion = 0;
+            for (int i = 0; oldVersion == newVersion && i < Math.max(oldParts.length, newParts.length); i++) {
+                oldVersion = 0;
+                try { oldVersion = Integer.valueOf(oldParts[i].replaceAll("\\D.*", "")); } catch (Exception ex) {}
+                newVersion = 0;
+                try { newVersion = Integer.valueOf(newParts[i].replaceAll("\\D.*", "")); } catch (Exception ex) {}
             }
-            if (oldChannels >= newChannels) return;
+            if (oldVersion >= newVersion) return;
         }
         j0_2 uiConfig = new j0_2();
         uiConfig.a = true;

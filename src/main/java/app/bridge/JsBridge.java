@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public final class JsBridge {
     public final Context context;
     public static final String[] mediaPermissions = {Manifest.permission.READ_MEDIA_IMAGES};
-    public AppConfig updateController;
+    public AppConfig permissionController;
 
     public static String joinNonEmpty(@Nullable String first, @Nullable String second, @Nullable String third) {
         StringBuilder sb = new StringBuilder();
@@ -176,10 +176,10 @@ public final class JsBridge {
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             if (PermissionUtils.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                updateController.requestPermission(1, base64Img);
+                permissionController.requestPermission(1, base64Img);
             } else {
                 // 已有权限，直接保存
-                WebFragment webFragment = (WebFragment) updateController.target;
+                WebFragment webFragment = (WebFragment) permissionController.target;
                 webFragment.pendingImage = base64Img;
                 webFragment.saveBase64Image(base64Img);
             }
@@ -193,10 +193,10 @@ public final class JsBridge {
             }
             // 如果有没有授权权限
             if (!needPermission.isEmpty())
-                updateController.requestPermission(2, base64Img);
+                permissionController.requestPermission(2, base64Img);
             else {
                 // 已有权限，直接保存
-                WebFragment webFragment = (WebFragment) updateController.target;
+                WebFragment webFragment = (WebFragment) permissionController.target;
                 webFragment.pendingImage = base64Img;
                 webFragment.saveBase64Image(base64Img);
             }

@@ -89,25 +89,25 @@ public final class PopupLayoutListener implements ViewTreeObserver.OnGlobalLayou
                 }
                 return;
             case 3:
-                q0 textView = (q0) target;
-                if (!textView.getInternalPopup().a()) {
-                    int textDir = textView.getTextDirection();
-                    int textAlignment = textView.getTextAlignment();
-                    textView.g_3.l(textDir, textAlignment);
+                q0 spinner = (q0) target;
+                if (!spinner.getInternalPopup().a()) {
+                    int textDir = spinner.getTextDirection();
+                    int textAlignment = spinner.getTextAlignment();
+                    spinner.g_3.l(textDir, textAlignment);
                 }
-                ViewTreeObserver vto = textView.getViewTreeObserver();
+                ViewTreeObserver vto = spinner.getViewTreeObserver();
                 if (vto != null) {
                     vto.removeOnGlobalLayoutListener(this);
                 }
                 return;
             case 4:
-                n0_2 spinner = (n0_2) target;
-                View anchor = spinner.I;
-                if (ViewAttachCompat.isAttachedToWindow(anchor) && anchor.getGlobalVisibleRect(spinner.G)) {
-                    spinner.q();
-                    spinner.show();
+                n0_2 listPopup = (n0_2) target;
+                View anchor = listPopup.I;
+                if (ViewAttachCompat.isAttachedToWindow(anchor) && anchor.getGlobalVisibleRect(listPopup.G)) {
+                    listPopup.q();
+                    listPopup.show();
                 } else {
-                    spinner.dismiss();
+                    listPopup.dismiss();
                 }
                 return;
             default:

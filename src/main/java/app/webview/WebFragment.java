@@ -43,7 +43,7 @@ public class WebFragment extends Fragment {
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         bridge = new JsBridge((FragmentActivity) getActivity());
-        bridge.updateController = new AppConfig(this);
+        bridge.permissionController = new AppConfig(this);
         webView.addJavascriptInterface(bridge, "JSBridge");
         if (url != null) {
             webView.loadUrl(url);

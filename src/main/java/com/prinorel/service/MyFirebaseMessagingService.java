@@ -60,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
 
-        // 2. 智能获取通知内容（兼容通知消息和数据消息）
+        // 智能获取通知内容（兼容通知消息和数据消息）
         String title = remoteMessage.getNotification() != null ?
                 remoteMessage.getNotification().getTitle() :
                 data.get("title");
@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 remoteMessage.getNotification().getBody() :
                 data.get("body");
 
-        // 3. 提取自定义字段
+        // 提取自定义字段
         String notificationId = data.get("notification_id");
         String messageId = remoteMessage.getMessageId();
 
@@ -78,14 +78,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             return;
         }
 
-        // 4. 创建通知渠道
+        // 创建通知渠道
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // This must run before notify. On Android 8+ a notification posted to a channel that does
         // not exist is not shown.
         AppHelper.createNotificationChannel(this);
 
-        // 8. 创建通知点击意图
+        // 创建通知点击意图
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("from_notification", true);
@@ -118,7 +118,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         builder.visibility = Notification.VISIBILITY_PUBLIC;
 
 
-        // 9. 发送通知
+        // 发送通知
         notificationManager.notify(9002, builder.build());
 
 
@@ -126,17 +126,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
+    public void onMessageSent(String messageId) {
+        super.onMessageSent(messageId);
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // A null token is not stored, but the message below still republishes the previously saved
         // value.
-        if(s!=null)
-        AppConfig.getInstance().putString("GOOGLE_MSG_TOKEN",s);
+        if(token!=null)
+        AppConfig.getInstance().putString("GOOGLE_MSG_TOKEN",token);
 
         handler.sendEmptyMessageDelayed(1, 500);
     }
