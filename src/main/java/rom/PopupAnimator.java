@@ -8,13 +8,13 @@ import com.lxj.xpopup.core.PositionPopupView;
 import com.lxj.xpopup.impl.PartShadowPopupView;
 
 public final class PopupAnimator {
-    /** Moves the popup up by the keyboard's height (mode); positioned and attached popups stay put. */
-    public static void apply(int mode, BasePopupView popupView) {
+    /** Moves the popup up by the keyboard's height; positioned and attached popups stay put. */
+    public static void apply(int keyboardHeight, BasePopupView popupView) {
         if (popupView instanceof PositionPopupView
                 || (popupView instanceof AttachPopupView && !(popupView instanceof PartShadowPopupView))) {
             return;
         }
         View view = popupView instanceof PartShadowPopupView ? popupView.getPopupImplView() : popupView.getPopupContentView();
-        view.animate().translationY(-mode).setDuration(100).start();
+        view.animate().translationY(-keyboardHeight).setDuration(100).start();
     }
 }

@@ -10,11 +10,11 @@ import java.util.HashMap;
 
 public final class PopupRegistry {
     /** The keyboard height the shown popups were last moved for. */
-    public static int mode;
+    public static int keyboardHeight;
     public static final HashMap popups = PopupMap.popups;
 
     /** The keyboard's height: what the window's visible frame leaves off its bottom, above a quarter of the screen. */
-    public static int currentMode(Window window) {
+    public static int currentKeyboardHeight(Window window) {
         View decor = window.getDecorView();
         Rect r = new Rect();
         decor.getWindowVisibleDisplayFrame(r);

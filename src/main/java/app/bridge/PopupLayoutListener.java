@@ -111,16 +111,16 @@ public final class PopupLayoutListener implements ViewTreeObserver.OnGlobalLayou
                 }
                 return;
             default:
-                int mode = PopupRegistry.currentMode((Window) target);
-                if (PopupRegistry.mode != mode) {
+                int keyboardHeight = PopupRegistry.currentKeyboardHeight((Window) target);
+                if (PopupRegistry.keyboardHeight != keyboardHeight) {
                     for (PopupHolder holder : (Collection<PopupHolder>) PopupRegistry.popups.values()) {
                         BasePopupView popupView = holder.owner.popupView;
-                        if (mode != 0) {
+                        if (keyboardHeight != 0) {
                             if ((popupView instanceof FullScreenPopupView && popupView.f == 2)
                                     || (popupView instanceof PartShadowPopupView && popupView.f == 2)) {
                                 continue;
                             }
-                            PopupAnimator.apply(mode, popupView);
+                            PopupAnimator.apply(keyboardHeight, popupView);
                             popupView.l = true;
                         } else {
                             if (!(popupView instanceof PositionPopupView)) {
@@ -136,7 +136,7 @@ public final class PopupLayoutListener implements ViewTreeObserver.OnGlobalLayou
                             popupView.l = false;
                         }
                     }
-                    PopupRegistry.mode = mode;
+                    PopupRegistry.keyboardHeight = keyboardHeight;
                 }
                 return;
         }

@@ -64,7 +64,7 @@ public class PopupsTest {
     @Before
     public void setUp() {
         ShadowFrame.cut = 0;
-        PopupRegistry.mode = 0;
+        PopupRegistry.keyboardHeight = 0;
         PopupMap.popups.clear();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         content = new FrameLayout(activity);
