@@ -23,6 +23,7 @@ import androidx.transition.j0_2;
 
 import app.config.AppConfig;
 
+import com.bumptech.glide.c_2;
 import com.prinorel.official.new88.R;
 
 import common.Constants;
@@ -131,7 +132,7 @@ public abstract class AppHelper {
         }
         j0_2 uiConfig = new j0_2();
         uiConfig.a = true;
-        com.bumptech.glide.c_2.a = true;
+        c_2.a = true;
         uiConfig.d = R.drawable.update_top_bg;
         uiConfig.c = R.color.color_but;
         uiConfig.b = true;
@@ -155,20 +156,20 @@ public abstract class AppHelper {
         instance.config = uiConfig;
         instance.smallIcon = R.drawable.logo;
         if (TextUtils.isEmpty(instance.apkUrl)) {
-            com.bumptech.glide.c_2.i("AppUpdate.DownloadManager", "apkUrl can not be empty!");
+            c_2.i("AppUpdate.DownloadManager", "apkUrl can not be empty!");
             return;
         }
         if (TextUtils.isEmpty(instance.apkName)) {
-            com.bumptech.glide.c_2.i("AppUpdate.DownloadManager", "apkName can not be empty!");
+            c_2.i("AppUpdate.DownloadManager", "apkName can not be empty!");
             return;
         }
         if (!instance.apkName.endsWith(".apk")) {
-            com.bumptech.glide.c_2.i("AppUpdate.DownloadManager", "apkName must endsWith .apk!");
+            c_2.i("AppUpdate.DownloadManager", "apkName must endsWith .apk!");
             return;
         }
         instance.downloadPath = DownloadManager.contextRef.get().getExternalCacheDir().getPath();
         if (instance.smallIcon == -1) {
-            com.bumptech.glide.c_2.i("AppUpdate.DownloadManager", "smallIcon can not be empty!");
+            c_2.i("AppUpdate.DownloadManager", "smallIcon can not be empty!");
             return;
         }
         Constants.authority = DownloadManager.contextRef.get().getPackageName() + ".fileProvider";

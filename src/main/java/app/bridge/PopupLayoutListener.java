@@ -6,6 +6,8 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 
 import androidx.appcompat.view.menu.e0_2;
+import androidx.appcompat.view.menu.g_2;
+import androidx.appcompat.view.menu.h_2;
 import androidx.appcompat.widget.n0_2;
 import androidx.appcompat.widget.q0;
 
@@ -62,15 +64,15 @@ public final class PopupLayoutListener implements ViewTreeObserver.OnGlobalLayou
                 }
                 return;
             case 1:
-                androidx.appcompat.view.menu.h_2 menuPopup = (androidx.appcompat.view.menu.h_2) target;
+                h_2 menuPopup = (h_2) target;
                 if (menuPopup.a()) {
-                    ArrayList<androidx.appcompat.view.menu.g_2> delegates = menuPopup.l;
+                    ArrayList<g_2> delegates = menuPopup.l;
                     if (delegates.size() > 0 && !delegates.get(0).a.A) {
                         View anchor = menuPopup.s;
                         if (anchor == null || !anchor.isShown()) {
                             menuPopup.dismiss();
                         } else {
-                            for (androidx.appcompat.view.menu.g_2 delegate : delegates) {
+                            for (g_2 delegate : delegates) {
                                 delegate.a.show();
                             }
                         }
