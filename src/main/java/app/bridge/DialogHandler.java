@@ -31,7 +31,7 @@ public final class DialogHandler extends Handler {
                 return;
             default:
                 int what = message.what;
-                if (what == -3 || what == -2 || what == -1) {
+                if (what == DialogInterface.BUTTON_NEUTRAL || what == DialogInterface.BUTTON_NEGATIVE || what == DialogInterface.BUTTON_POSITIVE) {
                     ((DialogInterface.OnClickListener) message.obj).onClick((DialogInterface) target.get(), message.what);
                 } else if (what == 1) {
                     ((DialogInterface) message.obj).dismiss();
